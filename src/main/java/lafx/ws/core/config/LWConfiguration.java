@@ -656,7 +656,8 @@ public class LWConfiguration extends Observable {
     String sAttr = "";
     String attrKey = elemPath + DELIM + '@' + attrName;
     try {
-      sAttr = get(attrKey);
+      // Attributes are not stored in configurationMap, so the value is read from the DOM.
+      sAttr = utils.evalToString(doc, attrKey);
     }
     catch (Exception eImpl) {
       System.err.println(

@@ -2,6 +2,7 @@ package lafx.ws.core.log;
 
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Timer;
 
 import lafx.ws.core.config.LWConfiguration;
 import lafx.ws.core.io.LWNullPrintWriter;
@@ -39,6 +40,7 @@ public class LWLog
     public static LWLogPrintWriter info;
     public static LWLogPrintWriter debug;
     static LWAbstractLogFormat format;
+    static Timer timer;
 
     private LWLog()
     {
@@ -146,6 +148,12 @@ public class LWLog
             warn = logArr[3];
             info = logArr[4];
             debug = logArr[5];
+            // The file writers check once a minute whether the date has changed.
+            if(timer == null)
+            {
+                timer = new Timer(true);
+                timer.schedule(new LWLogTimer(), 60000L, 60000L);
+            }
             System.out.println("LWLog: initialize success");
         }
         catch(Exception e)

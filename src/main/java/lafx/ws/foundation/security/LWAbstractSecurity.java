@@ -18,7 +18,7 @@ import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public abstract class LWAbstractSecurity {
 	protected final static String SPEC_PATH = "/configuration/lafw/services/service";
@@ -45,8 +45,8 @@ public abstract class LWAbstractSecurity {
 	{
 		try{
 				
-			BASE64Encoder endecoder = new BASE64Encoder();
-			String s = endecoder.encode(key.getEncoded());
+			Base64.Encoder endecoder = Base64.getMimeEncoder();
+			String s = endecoder.encodeToString(key.getEncoded());
 			String f = getFileName(svcId);
 
 			File file = new File(f);

@@ -18,8 +18,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class LWAlgorithmAES extends LWAbstractSecurity
 {
@@ -32,8 +31,8 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 			cipher.init(Cipher.ENCRYPT_MODE,key);
 			
 			byte[] cipertext = cipher.doFinal(s.getBytes());
-			BASE64Encoder encoder = new BASE64Encoder();
-			retValue = encoder.encode(cipertext);		
+			Base64.Encoder encoder = Base64.getMimeEncoder();
+			retValue = encoder.encodeToString(cipertext);		
 		}
 		catch(Exception e){
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES","encrypt","LAFW_SAA_001",e.getMessage()));
@@ -47,8 +46,8 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 		String retValue = null;
 		
 		try{
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] cipertext = decoder.decodeBuffer(s);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] cipertext = decoder.decode(s);
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
@@ -90,8 +89,8 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 					break;
 				}
 			}
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] k = decoder.decodeBuffer(key);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] k = decoder.decode(key);
 			
 			retValue = new SecretKeySpec(k,"AES");	
 		}

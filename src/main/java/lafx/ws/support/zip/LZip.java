@@ -68,6 +68,8 @@ public class LZip {
 				// Rejeita entradas que escapariam do diretório de destino
 				if (!target.getCanonicalPath().startsWith(outputRoot))
 					throw new IOException("Zip entry outside of the output directory");
+				// Entries of subfolders, such as "/sub/a.txt", need their folders made first.
+				target.getParentFile().mkdirs();
 				// An existing file at the target path is overwritten.
 				fout = new FileOutputStream(target);
 				byte[] buffer = new byte[1024];
