@@ -38,14 +38,7 @@ public class AttachZipTest {
 	}
 
 	private File file(String path, String text) throws Exception {
-		File file = new File(dir, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-		return file;
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		return LafHome.write(new File(dir, path), text);
 	}
 
 	private static List entries(File zip) throws Exception {
@@ -71,9 +64,9 @@ public class AttachZipTest {
 		file("recv/a.txt", "old");
 
 		assertEquals("c.txt", LWAttachUtils.saveAttachments(message, new File(dir, "recv").getPath()));
-		assertEquals("A", read(new File(dir, "recv/a[0].txt")));
-		assertEquals("old", read(new File(dir, "recv/a.txt")));
-		assertEquals("C", read(new File(dir, "recv/c.txt")));
+		assertEquals("A", LafHome.read(new File(dir, "recv/a[0].txt")));
+		assertEquals("old", LafHome.read(new File(dir, "recv/a.txt")));
+		assertEquals("C", LafHome.read(new File(dir, "recv/c.txt")));
 		List names = new ArrayList();
 		LWSoap.findAllElementsByName(message.getSOAPBody(), "savedfilename", names);
 		assertEquals(3, names.size());
@@ -110,8 +103,8 @@ public class AttachZipTest {
 		File out = new File(dir, "out");
 		out.mkdirs();
 		LZip.extract(zip, out);
-		assertEquals("A", read(new File(out, "a.txt")));
-		assertEquals("B", read(new File(out, "sub/b.txt")));
+		assertEquals("A", LafHome.read(new File(out, "a.txt")));
+		assertEquals("B", LafHome.read(new File(out, "sub/b.txt")));
 	}
 
 	@Test

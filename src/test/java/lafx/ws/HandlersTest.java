@@ -3,7 +3,6 @@ package lafx.ws;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -57,9 +56,7 @@ public class HandlersTest {
 	}
 
 	private static void write(String path, String text) throws Exception {
-		File file = new File(work, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		LafHome.write(new File(work, path), text);
 	}
 
 	private static String[] list(String path) {

@@ -26,7 +26,10 @@ public class LafHome {
 	}
 
 	public static File write(String path, String text) throws Exception {
-		File file = new File(home, path);
+		return write(new File(home, path), text);
+	}
+
+	public static File write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file;
