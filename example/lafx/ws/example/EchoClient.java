@@ -24,8 +24,8 @@ import org.apache.axis.utils.XMLUtils;
 public class EchoClient {
 
 	public static Vector call(Service service, String url, String body) throws Exception {
-		String name = service.getServiceName().getLocalPart();
-		Call call = (Call) service.createCall(new QName(name, name + "Port"));
+		QName name = service.getServiceName();
+		Call call = (Call) service.createCall(new QName(name.getNamespaceURI(), name.getLocalPart() + "Port"));
 		call.setTargetEndpointAddress(url);
 		SOAPBodyElement element = new SOAPBodyElement(
 				XMLUtils.newDocument(new ByteArrayInputStream(body.getBytes("UTF-8"))).getDocumentElement());

@@ -20,7 +20,7 @@ public class LMultiData {
 	}
 
 	/** The number of values each key holds (the rows); 0 when there is no key. */
-	public int keySize() {
+	public int getDataCount() {
 		Iterator it = values.values().iterator();
 		return it.hasNext() ? ((List) it.next()).size() : 0;
 	}

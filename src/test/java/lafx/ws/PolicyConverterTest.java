@@ -101,7 +101,7 @@ public class PolicyConverterTest {
 
 		List people = new ArrayList(Arrays.asList(new Person[] {kim, person("lee", 40)}));
 		LMultiData multi = LWDataConverter.convertToLMultiData(people);
-		assertEquals(2, multi.keySize());
+		assertEquals(2, multi.getDataCount());
 		assertEquals("lee", multi.get("name", 1));
 		assertEquals(people.toString(), LWDataConverter.convertToMultiEntity(multi, new Person()).toString());
 		assertNull(LWDataConverter.convertToLMultiData(new ArrayList()));

@@ -380,7 +380,8 @@ public class LWConfiguration extends Observable {
    * @return anahtarın değeri, bulunamazsa boş metin.
    * @throws LWConfigurationException
    */
-  public String get(String location) throws LWConfigurationException {
+  // Synchronized with refresh, so a reader waits for the rebuilt map instead of seeing it empty.
+  public synchronized String get(String location) throws LWConfigurationException {
     if (configurationMap != null) {
       String val = "";
       // location must not be empty, because charAt(0) throws on "". A leading slash is dropped, so

@@ -38,7 +38,7 @@ public class LWTxTrace {
 				// Only the last address byte is used. Java bytes are signed, so 200 reads as -56,
 				// and 256 + (-56) gives back 200, hex "c8".
 				intAddr = rawAddr[3];
-				if (intAddr > 0) {
+				if (intAddr >= 0) {
 					_last_ip = Integer.toHexString(intAddr);
 				} else {
 					_last_ip = Integer.toHexString(256 + intAddr);
@@ -117,13 +117,15 @@ public class LWTxTrace {
 		return (TxCtx) _tx_global.get();
 	}
 
-	public static void regist(String _bizID) {
+	public static synchronized void regist(String _bizID) {
 		TxCtx ctx = new TxCtx();
 		
 		// The shared counter advances only when this thread has no context yet. Registering again
-		// keeps the number but resets the timings.
+		// keeps this thread's number but resets the timings.
 		if ( !isRegisted() )
-			global_tx_id_seq++;
+			ctx.txseq = ++global_tx_id_seq;
+		else
+			ctx.txseq = getTxCtx().txseq;
 
 		if (_bizID == null) {
 			_bizID = "";
@@ -132,7 +134,7 @@ public class LWTxTrace {
 		long now = System.currentTimeMillis();
 		// Example: bizID "AB", ip "0a" and sequence 26 give "AB0a" + global_tx_id_str + "_1a".
 		ctx.txid = _bizID + _last_ip + global_tx_id_str + "_"
-				+ Long.toHexString(global_tx_id_seq);
+				+ Long.toHexString(ctx.txseq);
 		ctx.txstart = now;
 		ctx.txpoint = now;
 		ctx.txpoint_seq = 0;

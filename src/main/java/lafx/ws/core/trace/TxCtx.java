@@ -11,5 +11,7 @@ public class TxCtx {
 	 */
 	long txpoint = 0;
 	long txpoint_seq = 0;
+	/** The sequence number in txid, kept when the thread registers again. */
+	long txseq = 0;
 	boolean logable = true;
 }

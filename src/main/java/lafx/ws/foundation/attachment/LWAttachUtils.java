@@ -22,7 +22,7 @@ import lafx.ws.support.file.LWFileUtil;
 
 /**
  * attCnt and addTextCnt are static, shared by every call and thread; saveAttachments resets them
- * on entry.
+ * on entry and is synchronized, so one call at a time counts with them.
  */
 public class LWAttachUtils {
 
@@ -132,7 +132,7 @@ public class LWAttachUtils {
 		}
 	}
     
-	public static String saveAttachments(SOAPMessage message, String destPath)
+	public static synchronized String saveAttachments(SOAPMessage message, String destPath)
 		throws SOAPException, IOException, LWException {
 		try {
             
@@ -161,6 +161,10 @@ public class LWAttachUtils {
 				dh = ap.getDataHandler();
 				//파일이름
 				fileName = ap.getContentId();
+				// A part without a Content-ID is saved as "attachment", renamed on a clash.
+				if (fileName == null) {
+					fileName = "attachment";
+				}
 				//fileName에 <> 특수문자가 있는 경우 처리하는 로직...
 				if (fileName.startsWith("<") && fileName.endsWith(">")) {
 					fileName = fileName.substring(1, fileName.length() - 1);
@@ -177,10 +181,13 @@ public class LWAttachUtils {
 				savedFileName = file.getName();
 				//저장될 파일 스트림
 				FileOutputStream out = new FileOutputStream(file);
-				//destPath에 따라 적용된 파일로 저장된다.
-				dh.writeTo(out);
-				//스트림 닫음
-				out.close();
+				try {
+					//destPath에 따라 적용된 파일로 저장된다.
+					dh.writeTo(out);
+				} finally {
+					//스트림 닫음
+					out.close();
+				}
                 
                 // attCnt is the one-based index of this attachment; addTextCnt restarts so the
                 // walk counts matches from the first element.

@@ -72,6 +72,7 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 	 */
 	public void init(HandlerInfo info) {
 		// The handler configuration is read only here; every later call uses the fields set below.
+		super.init(info);
 		this.info = info;
 
 		try {

@@ -69,6 +69,7 @@ public class LWAttachmentProviderHandler extends LWHandler {
 	 *  Ask for the information of serviceName.
 	 */
 	public void init(HandlerInfo info) {
+		super.init(info);
 		this.info = info;
 		
 		try {

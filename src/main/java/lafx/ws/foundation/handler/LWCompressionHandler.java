@@ -45,7 +45,7 @@ public class LWCompressionHandler extends LWHandler {
 	private String HANDLER_SPEC = "", HANDLER_ROOT = "";
 	/**
 	 * Set by handleRequest and read by handleResponse on the same instance. Once true it stays
-	 * true, so later responses also try the delete.
+	 * true, so later responses also look for a zip to delete.
 	 */
 	private boolean hasFiles = false;
 
@@ -59,6 +59,7 @@ public class LWCompressionHandler extends LWHandler {
 	 *  Ask for the information of serviceName.
 	 */
 	public void init(HandlerInfo info) {
+		super.init(info);
 		this.info = info;
 		try {
 			// get the service name from the HandlerInfo instance
@@ -102,11 +103,13 @@ public class LWCompressionHandler extends LWHandler {
 			// attached then. An empty directory gives an empty array and is still compressed.
 			if(compDirectory.list() != null){
 				this.hasFiles = true;
-				// The zip file is created inside the directory being compressed.
-				file = new File(compDir + "/" + COMPRESSION_FILE_NAME);
+				// Each request zips to a temporary file of its own, kept in the context for
+				// handleResponse, so overlapping requests never share one archive.
+				file = File.createTempFile("laf_compression", ".zip");
+				context.setProperty(COMPRESSION_FILE_NAME, file);
 				LZip.compress(compDirectory, file);
-				// The whole directory travels as this one zip attachment.
-				LWAttachUtils.attachFile(soapMsg, file);
+				// The whole directory travels as this one zip attachment, named COMPRESSION_FILE_NAME.
+				LWAttachUtils.attachFile(soapMsg, file, null, COMPRESSION_FILE_NAME);
 			}
 
 			return true;
@@ -132,13 +135,10 @@ public class LWCompressionHandler extends LWHandler {
 	 */
 	public boolean handleResponse(MessageContext context) {
 		try {
-			// Deletes only if some request on this instance created a zip. The result of delete is
+			// Deletes the zip that this message's request created. The result of delete is
 			// ignored, so an already missing file is not an error.
-			if(this.hasFiles) {
-				// The path is resolved again from the configuration, so it matches the zip only
-				// while the compression-directory entry is unchanged.
-				String sendDir = this.getCompressionDirectory();			
-				File fileToDelete = new File(sendDir + "/" + COMPRESSION_FILE_NAME);
+			File fileToDelete = (File) context.getProperty(COMPRESSION_FILE_NAME);
+			if(this.hasFiles && fileToDelete != null) {
 				fileToDelete.delete();
 			}				
 			return true;

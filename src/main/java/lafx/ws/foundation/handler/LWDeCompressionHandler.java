@@ -43,6 +43,7 @@ public class LWDeCompressionHandler extends LWHandler {
 
   public void init(HandlerInfo hi) {
 
+    super.init(hi);
     info = hi;
 
     try {

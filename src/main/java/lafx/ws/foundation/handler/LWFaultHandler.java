@@ -36,6 +36,7 @@ public class LWFaultHandler extends LWHandler {
   public void init(HandlerInfo hi) {
     try {
 
+      super.init(hi);
       info = hi;
       serviceName = (String) info.getHandlerConfig().get("service");
 

@@ -133,7 +133,7 @@ public class LWHandlerRegistry {
    *           Register HandlerChain error
    */
   public void setHandlerChain(String portName) throws Exception {
-    QName qname = new QName(service.getServiceName().getLocalPart(), portName);
+    QName qname = new QName(service.getServiceName().getNamespaceURI(), portName);
     registry.setHandlerChain(qname, handlerList);
   }
 

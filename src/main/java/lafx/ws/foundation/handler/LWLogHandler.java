@@ -45,6 +45,7 @@ public class LWLogHandler extends LWHandler{
 	 */
 	public void init (HandlerInfo hi) {
 		try {
+			super.init(hi);
 			info = hi;
 			// The "service" entry of the handler config names the service whose log-handler spec
 			// is looked up; any failure here is reported as LAFW_LHD_004.

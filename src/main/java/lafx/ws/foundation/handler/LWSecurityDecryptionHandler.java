@@ -1,5 +1,7 @@
 package lafx.ws.foundation.handler;
 
+import java.util.Iterator;
+
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
@@ -33,6 +35,7 @@ public class LWSecurityDecryptionHandler extends LWHandler{
 	 */
 	public void init (HandlerInfo hi) 
 	{
+		super.init(hi);
 		info = hi;
 		try 
 		{
@@ -95,9 +98,13 @@ public class LWSecurityDecryptionHandler extends LWHandler{
 		String 		lafwkey			= null;
 		
 		header		= envelope.getHeader();
-		// Takes the text of the header's first child element, where the encryption handler puts
-		// LAFWKEY; a missing header or a header with no child fails as LAFW_SDH_003.
-		lafwkey  	= ((SOAPElement)header.getChildElements().next()).getValue();
+		// Takes the text of the header's LAFWKEY element, which the encryption handler adds; a
+		// missing header or LAFWKEY element fails as LAFW_SDH_003.
+		Iterator children = header.getChildElements();
+		Object child = children.next();
+		while (!(child instanceof SOAPElement) || !((SOAPElement)child).getElementName().getLocalName().equals("LAFWKEY"))
+			child = children.next();
+		lafwkey  	= ((SOAPElement)child).getValue();
 		
 		return lafwkey;
 	}

@@ -44,6 +44,7 @@ public class LWSecurityEncryptionHandler extends LWHandler
 	 */
 	public void init (HandlerInfo hi) 
 	{
+		super.init(hi);
 		info = hi;
 		try 
 		{
@@ -114,8 +115,8 @@ public class LWSecurityEncryptionHandler extends LWHandler
 	{       
 		SOAPHeader header 	= null;
 		header	  			= envelope.getHeader();
-		// addChildElement appends, so LAFWKEY is the first header child only if the header had no
-		// children before; the decryption handler reads the first child as the key.
+		// addChildElement appends LAFWKEY after any other header child; the decryption handler
+		// looks it up by name.
 		header.addChildElement("LAFWKEY").addTextNode(lafwKey);
 	}
 

@@ -69,8 +69,8 @@ public class LWSoapSecurityUtil
 		String data = node.getValue();
 		LWAbstractSecurity algorithm = getSecurityAlgorithm(svcId);
 		String encryptData = algorithm.encrypt(algorithm.getKey(keyName,svcId),data);
-		node.detachNode();
-		parent.addTextNode(encryptData);		
+		// The text is replaced in place, so its position among mixed content stays.
+		node.setValue(encryptData);
 	}	
 	
 	public static void decryptRequest(SOAPEnvelope env,String keyName,String svcId) throws LWException, SOAPException
@@ -102,8 +102,8 @@ public class LWSoapSecurityUtil
 
 		LWAbstractSecurity algorithm = getSecurityAlgorithm(svcId);
 		String decryptData = algorithm.decrypt(algorithm.getKey(keyName,svcId),data);
-		node.detachNode();
-		parent.addTextNode(decryptData);				
+		// The text is replaced in place, so its position among mixed content stays.
+		node.setValue(decryptData);
 	}
 
 	protected static String getAlgorithm(String svcId) throws LWException

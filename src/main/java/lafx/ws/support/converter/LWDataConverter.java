@@ -171,13 +171,13 @@ public class LWDataConverter {
     Method[] method = clazz.getMethods();
     int methodLen = method.length;
 		
-    // One new entity is built per index from 0 to keySize() - 1, and that index selects the value
-    // for each key.
-    int keySize = data.keySize();
+    // One new entity is built per row, from 0 to getDataCount() - 1, and that index selects the
+    // value for each key.
+    int rowSize = data.getDataCount();
     
 		try {
 			
-			for(int i=0; i<keySize; i++) {
+			for(int i=0; i<rowSize; i++) {
 				
 				// The passed entity only supplies the class; it is never filled itself. The class
 				// needs an accessible no-argument constructor.
@@ -241,11 +241,11 @@ public class LWDataConverter {
     Method[] method = clazz.getMethods();
     int methodLen = method.length;
 		
-    int keySize = data.keySize();
+    int rowSize = data.getDataCount();
     
 		try {
 			
-			for(int i=0; i<keySize; i++) {
+			for(int i=0; i<rowSize; i++) {
 				
 				// The passed entity only supplies the class; a fresh instance from its no-argument
 				// constructor is filled for each index.

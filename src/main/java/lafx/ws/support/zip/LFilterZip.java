@@ -48,12 +48,14 @@ public class LFilterZip {
 				close(myInput);
 				myInput = null;
 			}
+			// Closing the zip stream flushes the buffer and writes the central directory, so the
+			// archive is complete only after this; a failure here reaches the caller.
+			compZip.close();
+			compZip = null;
 		} catch (IOException e) {
 			throw e;
 		} finally {
 			close(myInput);
-			// Closing the zip stream writes the central directory, so the archive is complete only
-			// after this.
 			close(compZip);
 		}
 	}
@@ -113,6 +115,8 @@ public class LFilterZip {
 		try{
 			compress(new File("C:/Temp"), new File("C:/Temp.zip"), new LWFilenameFilter("send_*", true));
 		}catch(Exception e){
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 } //fin

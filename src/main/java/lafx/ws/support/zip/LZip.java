@@ -38,11 +38,14 @@ public class LZip {
 				close(fin);
 				fin = null;
 			}
+			// Closing zout writes the central directory, so the archive is complete only after
+			// this; a failure here reaches the caller, and the finally block only closes a stream
+			// left open by a failure.
+			zout.close();
+			zout = null;
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			// Closing zout writes the central directory, so the archive is complete only after
-			// this.
 			close(zout);
 			close(fin);
 		}
