@@ -7,12 +7,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
@@ -81,6 +83,52 @@ public class AttachZipTest {
 	}
 
 	@Test
+	public void savesConcurrentCallsAndPartsWithoutContentId() throws Exception {
+		SOAPMessage message = MessageFactory.newInstance().createMessage();
+		message.getSOAPBody().addChildElement("echo").addChildElement("savedFileName");
+		LWAttachUtils.attachBytes(message, "N".getBytes("UTF-8"), "text/plain", null);
+		((AttachmentPart) message.getAttachments().next()).removeMimeHeader("Content-Id");
+		new File(dir, "recv").mkdirs();
+		assertEquals("attachment", LWAttachUtils.saveAttachments(message, new File(dir, "recv").getPath()));
+		assertEquals("N", LafHome.read(new File(dir, "recv/attachment")));
+
+		final List wrong = Collections.synchronizedList(new ArrayList());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final File folder = new File(dir, "t" + t);
+			folder.mkdirs();
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 40; i++) {
+							SOAPMessage m = MessageFactory.newInstance().createMessage();
+							SOAPElement echo = m.getSOAPBody().addChildElement("echo");
+							echo.addChildElement("savedFileName");
+							echo.addChildElement("savedFileName");
+							LWAttachUtils.attachBytes(m, "X".getBytes("UTF-8"), "text/plain", folder.getName() + "a.txt");
+							LWAttachUtils.attachBytes(m, "Y".getBytes("UTF-8"), "text/plain", folder.getName() + "b.txt");
+							LWAttachUtils.saveAttachments(m, folder.getPath());
+							List names = new ArrayList();
+							LWSoap.findAllElementsByName(m.getSOAPBody(), "savedFileName", names);
+							String got = ((SOAPElement) names.get(0)).getValue() + "," + ((SOAPElement) names.get(1)).getValue();
+							if (!got.matches(folder.getName() + "a(\\[\\d+\\])?\\.txt," + folder.getName() + "b(\\[\\d+\\])?\\.txt")) {
+								wrong.add(got);
+							}
+						}
+					} catch (Exception e) {
+						wrong.add(e.toString());
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++) {
+			threads[t].join();
+		}
+		assertEquals(Collections.EMPTY_LIST, wrong);
+	}
+
+	@Test
 	public void refusesAnAttachmentOutsideTheFolder() throws Exception {
 		SOAPMessage message = MessageFactory.newInstance().createMessage();
 		LWAttachUtils.attachBytes(message, "X".getBytes("UTF-8"), "text/plain", "../evil.txt");
@@ -105,6 +153,23 @@ public class AttachZipTest {
 		LZip.extract(zip, out);
 		assertEquals("A", LafHome.read(new File(out, "a.txt")));
 		assertEquals("B", LafHome.read(new File(out, "sub/b.txt")));
+	}
+
+	@Test
+	public void zipsReportAFailedClose() throws Exception {
+		// On a full disk (/dev/full) the central directory, or the buffered data, is written on close.
+		new File(dir, "empty").mkdirs();
+		try {
+			LZip.compress(new File(dir, "empty"), new File("/dev/full"));
+			fail("LZip wrote to a full disk");
+		} catch (IOException e) {
+		}
+		file("src/a.txt", "A");
+		try {
+			LFilterZip.compress(new File(dir, "src"), new File("/dev/full"), null);
+			fail("LFilterZip wrote to a full disk");
+		} catch (IOException e) {
+		}
 	}
 
 	@Test

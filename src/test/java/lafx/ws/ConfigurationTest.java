@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -71,6 +74,34 @@ public class ConfigurationTest {
 		LafHome.configure("<mode>ALL</mode>", "<mode>BODY</mode>");
 		assertTrue(told[0]);
 		assertEquals("BODY", LWConfiguration.getInstance().get("/configuration/lafw/handler/log-handler<default>/mode"));
+	}
+
+	@Test
+	public void readersDuringRefreshSeeTheSettings() throws Exception {
+		LafHome.configure();
+		final LWConfiguration conf = LWConfiguration.getInstance();
+		Thread refresher = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 100; i++) {
+						conf.refresh();
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		refresher.start();
+		Set wrong = new HashSet();
+		while (refresher.isAlive()) {
+			try {
+				wrong.add(conf.get("/configuration/lafw/handler/log-handler<default>/mode"));
+			} catch (LWConfigurationException e) {
+				wrong.add(e.getCode());
+			}
+		}
+		wrong.remove("ALL");
+		assertEquals(Collections.EMPTY_SET, wrong);
 	}
 
 	@Test

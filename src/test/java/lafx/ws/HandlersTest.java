@@ -2,23 +2,45 @@ package lafx.ws;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
+import javax.xml.rpc.handler.HandlerInfo;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.soap.AttachmentPart;
 
 import lafx.ws.core.exception.LWException;
 import lafx.ws.example.EchoClient;
 import lafx.ws.example.EchoServer;
 import lafx.ws.foundation.attachment.LWFileInfo;
+import lafx.ws.foundation.handler.LWAttachmentConsumerHandler;
+import lafx.ws.foundation.handler.LWAttachmentProviderHandler;
+import lafx.ws.foundation.handler.LWCompressionHandler;
+import lafx.ws.foundation.handler.LWDeCompressionHandler;
+import lafx.ws.foundation.handler.LWFaultHandler;
+import lafx.ws.foundation.handler.LWHandler;
 import lafx.ws.foundation.handler.LWHandlerRegistry;
+import lafx.ws.foundation.handler.LWLogHandler;
+import lafx.ws.foundation.handler.LWSecurityDecryptionHandler;
+import lafx.ws.foundation.handler.LWSecurityEncryptionHandler;
 import lafx.ws.foundation.security.LWAlgorithmAES;
 import lafx.ws.support.time.LWDate;
 
 import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
+import org.apache.axis.MessageContext;
+import org.apache.axis.client.AxisClient;
+import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
+import org.apache.axis.message.SOAPBodyElement;
+import org.apache.axis.message.SOAPHeaderElement;
+import org.apache.axis.utils.XMLUtils;
 import org.eclipse.jetty.server.Server;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -226,12 +248,62 @@ public class HandlersTest {
 	}
 
 	@Test
+	public void overlappingCompressedRequestsKeepTheirOwnZip() throws Exception {
+		write("client/compress/a.txt", "A");
+		LWCompressionHandler handler = new LWCompressionHandler();
+		handler.init(new HandlerInfo(LWCompressionHandler.class, Collections.singletonMap("service", "UploadClient"), null));
+		SOAPMessageContext first = context(), second = context();
+		handler.handleRequest(first);
+		handler.handleRequest(second);
+		handler.handleResponse(first);
+		AttachmentPart part = (AttachmentPart) second.getMessage().getAttachments().next();
+		assertEquals("laf_compression.zip", part.getContentId());
+		ZipInputStream zip = new ZipInputStream(part.getDataHandler().getInputStream());
+		assertNotNull(zip.getNextEntry());
+		zip.close();
+		handler.handleResponse(second);
+		assertFalse(((File) second.getProperty("laf_compression.zip")).exists());
+	}
+
+	private static SOAPMessageContext context() throws Exception {
+		MessageContext context = new MessageContext(new AxisClient());
+		context.setMessage(new Message("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soapenv:Body><echo/></soapenv:Body></soapenv:Envelope>"));
+		return context;
+	}
+
+	@Test
+	public void handlersKeepTheirHandlerInfo() throws Exception {
+		QName[] headers = {new QName("urn:lafx", "header")};
+		Class[] classes = {LWLogHandler.class, LWFaultHandler.class, LWAttachmentConsumerHandler.class, LWAttachmentProviderHandler.class,
+				LWCompressionHandler.class, LWDeCompressionHandler.class, LWSecurityEncryptionHandler.class, LWSecurityDecryptionHandler.class};
+		for (int i = 0; i < classes.length; i++) {
+			LWHandler handler = (LWHandler) classes[i].newInstance();
+			handler.init(new HandlerInfo(classes[i], Collections.singletonMap("service", "Echo"), headers));
+			assertArrayEquals(headers, handler.getHeaders());
+		}
+	}
+
+	@Test
+	public void keyIsFoundAfterAnotherHeaderElement() throws Exception {
+		Call call = (Call) client("EchoClient", "encrypt", null).createCall(new QName("EchoClientPort"));
+		call.setTargetEndpointAddress(base + "Echo");
+		call.addHeader(new SOAPHeaderElement("urn:lafx", "other", "first"));
+		Vector result = (Vector) call.invoke(new Object[] {new SOAPBodyElement(
+				XMLUtils.newDocument(new ByteArrayInputStream("<echo><text>after</text></echo>".getBytes("UTF-8"))).getDocumentElement())});
+		assertTrue(result.get(0).toString().contains(">after</text>"));
+	}
+
+	@Test
 	public void bodyTravelsEncryptedAndReachesTheServicePlain() throws Exception {
 		LWAlgorithmAES aes = new LWAlgorithmAES();
 		String secret = aes.encrypt(aes.getKey("ECHOKEY", "Echo"), "secret-marker");
 		String answer = echo(client("EchoClient", "encrypt,log", null), "<echo><text>secret-marker</text></echo>");
 		assertTrue(answer.contains(">secret-marker</text>"));
 		assertTrue(infoLog().contains(secret));
+		// Mixed content keeps its order.
+		answer = echo(client("EchoClient", "encrypt", null), "<echo><text>a<b>c</b>d</text></echo>");
+		assertTrue(answer.contains(">a<b xmlns=\"\">c</b>d</text>"));
 		Throwable t = failure(client("EchoClient", "log", null), "Echo", "<echo><text>plain</text></echo>");
 		assertEquals("Server Error", ((AxisFault) t).getFaultString());
 		assertTrue(lafjLog().contains("[LAFW_SDH_003]\u3000LWSecurityDecryptionHandler-handleRequest"));

@@ -6,6 +6,9 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
@@ -82,11 +85,13 @@ public class LogTraceTest {
 		assertFalse(LWTxTrace.getLogable());
 		assertTrue(LWTxTrace.getSysTX().endsWith("SYS"));
 		LWGlobalThreadLocal.set("mine");
-		final Object[] seen = new Object[2];
+		final Object[] seen = new Object[3];
 		Thread other = new Thread() {
 			public void run() {
 				seen[0] = LWTxTrace.getTxID();
 				seen[1] = LWGlobalThreadLocal.get();
+				LWTxTrace.regist("AB");
+				seen[2] = LWTxTrace.getTxID();
 			}
 		};
 		other.start();
@@ -94,6 +99,32 @@ public class LogTraceTest {
 		assertEquals("", seen[0]);
 		assertNull(seen[1]);
 		assertEquals("mine", LWGlobalThreadLocal.get());
+		// Registering again keeps this thread's number, though another thread has taken the next.
+		assertFalse(txid.equals(seen[2]));
+		LWTxTrace.regist("AB");
+		assertEquals(txid, LWTxTrace.getTxID());
 		LWTxTrace.clear();
+	}
+
+	@Test
+	public void threadsRegisteringAtOnceGetDistinctIds() throws Exception {
+		final Set ids = Collections.synchronizedSet(new HashSet());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 20000; i++) {
+						LWTxTrace.clear();
+						LWTxTrace.regist("T");
+						ids.add(LWTxTrace.getTxID());
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++) {
+			threads[t].join();
+		}
+		assertEquals(80000, ids.size());
 	}
 }

@@ -121,6 +121,7 @@ public class PolicyConverterTest {
 		multi.addInt("code", 1);
 		multi.addInt("code", 2);
 		List rows = LWDataConverter.convertToMultiEntity(multi, new Row(), true);
+		assertEquals(2, rows.size());
 		assertEquals("2", ((Row) rows.get(1)).code);
 		assertNull(((Row) rows.get(1)).label);
 		try {
