@@ -76,10 +76,7 @@ public class ConfigurationTest {
 		assertEquals("BODY", LWConfiguration.getInstance().get("/configuration/lafw/handler/log-handler<default>/mode"));
 	}
 
-	@Test
-	public void readersDuringRefreshSeeTheSettings() throws Exception {
-		LafHome.configure();
-		final LWConfiguration conf = LWConfiguration.getInstance();
+	private static Thread refreshing(final LWConfiguration conf) {
 		Thread refresher = new Thread() {
 			public void run() {
 				try {
@@ -92,13 +89,25 @@ public class ConfigurationTest {
 			}
 		};
 		refresher.start();
+		return refresher;
+	}
+
+	@Test
+	public void readersDuringRefreshSeeTheSettings() throws Exception {
+		LafHome.configure();
+		LWConfiguration conf = LWConfiguration.getInstance();
 		Set wrong = new HashSet();
+		Thread refresher = refreshing(conf);
 		while (refresher.isAlive()) {
 			try {
 				wrong.add(conf.get("/configuration/lafw/handler/log-handler<default>/mode"));
 			} catch (LWConfigurationException e) {
 				wrong.add(e.getCode());
 			}
+		}
+		refresher = refreshing(conf);
+		while (refresher.isAlive()) {
+			wrong.add(conf.getNode("/configuration/lafw/log/directory").getTextContent().startsWith("#home") ? "#home" : "ALL");
 		}
 		wrong.remove("ALL");
 		assertEquals(Collections.EMPTY_SET, wrong);

@@ -380,7 +380,8 @@ public class LWConfiguration extends Observable {
    * @return anahtarın değeri, bulunamazsa boş metin.
    * @throws LWConfigurationException
    */
-  // Synchronized with refresh, so a reader waits for the rebuilt map instead of seeing it empty.
+  // Synchronized with refresh, as are the XPath getters, so a reader waits for the rebuilt map and
+  // DOM instead of seeing them empty or half built.
   public synchronized String get(String location) throws LWConfigurationException {
     if (configurationMap != null) {
       String val = "";
@@ -517,7 +518,7 @@ public class LWConfiguration extends Observable {
    * @throws LWConfigurationException
    * @return Element
    */
-  public Element getElement(String elemPath) throws LWConfigurationException, IllegalArgumentException {
+  public synchronized Element getElement(String elemPath) throws LWConfigurationException, IllegalArgumentException {
     try {
       NodeList systemlist = utils.evalToNodeList(doc, elemPath);
       Node system = null;
@@ -557,7 +558,7 @@ public class LWConfiguration extends Observable {
    * @throws LWConfigurationException
    * @return int
    */
-  public int getElementCount(String parentPath, String elemName) throws
+  public synchronized int getElementCount(String parentPath, String elemName) throws
       LWConfigurationException {
     try {
       NodeList system = null;
@@ -585,7 +586,7 @@ public class LWConfiguration extends Observable {
    * @throws LWConfigurationException
    * @return NodeList
    */
-  public NodeList getNodeList(String nodePath) throws LWConfigurationException {
+  public synchronized NodeList getNodeList(String nodePath) throws LWConfigurationException {
     try {
       NodeList nodelist = utils.evalToNodeList(doc, nodePath);
       return nodelist;
@@ -633,7 +634,7 @@ public class LWConfiguration extends Observable {
    * @throws LWConfigurationException
    * @return Node
    */
-  public Node getNode(String elemPath) throws LWConfigurationException {
+  public synchronized Node getNode(String elemPath) throws LWConfigurationException {
     try {
       Node node = utils.selectSingleNode(doc, elemPath);
       return node;
@@ -652,7 +653,7 @@ public class LWConfiguration extends Observable {
    * @return String
    * @throws LWConfigurationException
    */
-  public String getAttribute(String elemPath, String attrName) throws
+  public synchronized String getAttribute(String elemPath, String attrName) throws
       LWConfigurationException {
     String sAttr = "";
     String attrKey = elemPath + DELIM + '@' + attrName;
@@ -681,7 +682,7 @@ public class LWConfiguration extends Observable {
    * @throws LWConfigurationException
    * @return String[]
    */
-  public String[] getArray(String arrayPath, String arrName, String elemName) throws
+  public synchronized String[] getArray(String arrayPath, String arrName, String elemName) throws
       LWConfigurationException {
     try {
       // The count and the indexed paths come from separate queries, so both must address the same
