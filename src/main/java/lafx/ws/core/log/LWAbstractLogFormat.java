@@ -5,10 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class LWAbstractLogFormat
 {
 
-    public LWAbstractLogFormat()
-    {
-    }
-
     public abstract String prefix();
 
     public abstract String postfix();
@@ -19,7 +15,7 @@ public abstract class LWAbstractLogFormat
      */
     public String prefix(Object p_theObject)
     {
-        return (new StringBuffer(String.valueOf(String.valueOf(prefix())))).append(getObjectInfo(p_theObject)).toString();
+        return prefix() + getObjectInfo(p_theObject);
     }
 
     /**
@@ -40,10 +36,10 @@ public abstract class LWAbstractLogFormat
             HttpServletRequest req = (HttpServletRequest)p_theObject;
             String user = req.getRemoteUser();
             if(user != null)
-                s.append((new StringBuffer(String.valueOf(String.valueOf(user)))).append(",").toString());
+                s.append(user + ",");
             s.append(req.getRemoteAddr());
-            s.append((new StringBuffer(String.valueOf(String.valueOf(",")))).append(String.valueOf(req.getHeader("User-Agent"))).toString());
-            s.append((new StringBuffer(String.valueOf(String.valueOf(",")))).append(String.valueOf(req.getServerPort())).append(String.valueOf(req.getServletPath())).toString());
+            s.append("," + req.getHeader("User-Agent"));
+            s.append("," + req.getServerPort() + req.getServletPath());
         } else
         {
             String className = p_theObject.getClass().getName();
@@ -55,7 +51,7 @@ public abstract class LWAbstractLogFormat
             else
                 simpleClassName = className.substring(i + 1);
             s.append(simpleClassName);
-            s.append((new StringBuffer(String.valueOf(':'))).append(p_theObject.hashCode()).toString());
+            s.append(":" + p_theObject.hashCode());
         }
         s.append("] ");
         return s.toString();

@@ -29,10 +29,7 @@ public class LWLog
     static final String LOG_FILE_EXT[] = {
         "lafj", "sys", "err", "warn", "info", "debug"
     };
-    /**
-     * The length must equal LOG_COUNT; init and LWLogTimer walk all six slots.
-     */
-    static LWLogPrintWriter logArr[] = new LWLogPrintWriter[6];
+    static LWLogPrintWriter logArr[] = new LWLogPrintWriter[LOG_COUNT];
     public static LWLogPrintWriter lafj;
     public static LWLogPrintWriter sys;
     public static LWLogPrintWriter err;
@@ -65,7 +62,7 @@ public class LWLog
         catch(Exception e)
         {
             logFormat = new LWLogFormat();
-            System.out.println(LWLogUtils.toDefaultLogForm("LWLog", "getLogFormat", "LAFW_LOG_001", (new StringBuffer(String.valueOf(String.valueOf("LWLogFormat initialization fail : ")))).append(e.getMessage()).toString()));
+            System.out.println(LWLogUtils.toDefaultLogForm("LWLog", "getLogFormat", "LAFW_LOG_001", "LWLogFormat initialization fail : " + e.getMessage()));
             System.out.println("LWLogFormat is reinitialized with LWLogFormat");
         }
         return logFormat;
@@ -84,18 +81,18 @@ public class LWLog
             boolean autoflush = configuration.getBoolean("/configuration/lafw/log/autoflush", false);
             format = getLogFormat();
             String writer = "";
-            for(int i = 0; i < 6; i++)
+            for(int i = 0; i < LOG_COUNT; i++)
             {
-                System.out.println((new StringBuffer(String.valueOf(String.valueOf(TRACE_FLAG[i])))).append(" = ").append(configuration.getBoolean(TRACE_FLAG[i], false)).toString());
-                writer = configuration.getString((new StringBuffer(String.valueOf("/configuration/lafw/log/writer/"))).append(LOG_FILE_EXT[i]).toString(), "");
+                System.out.println(TRACE_FLAG[i] + " = " + configuration.getBoolean(TRACE_FLAG[i], false));
+                writer = configuration.getString("/configuration/lafw/log/writer/" + LOG_FILE_EXT[i], "");
                 switch(i)
                 {
                 // Levels 0 to 2 go to System.err. "console" means console only and "file" means
                 // file only. Any other value, including an empty one, writes to both. A disabled
                 // level gets a LWNullPrintWriter instead of null.
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case LAF:
+                case SYS:
+                case ERR:
                     if(configuration.getBoolean(TRACE_FLAG[i], false))
                         if(writer.toLowerCase().equals("console"))
                             logArr[i] = new LWLogPrintWriter(System.err, true);
@@ -110,8 +107,8 @@ public class LWLog
 
                 // Levels 3 and 4 go to System.out. "both" tees to the file, and any other value,
                 // including empty or "file", means file only.
-                case 3: // '\003'
-                case 4: // '\004'
+                case WARN:
+                case INFO:
                     if(configuration.getBoolean(TRACE_FLAG[i], false))
                         if(writer.toLowerCase().equals("console"))
                             logArr[i] = new LWLogPrintWriter(System.out, true);
@@ -126,7 +123,7 @@ public class LWLog
 
                 // Debug uses System.out, and like levels 0 to 2 it defaults to both console and
                 // file.
-                case 5: // '\005'
+                case DEBUG:
                     if(configuration.getBoolean(TRACE_FLAG[i], false))
                         if(writer.toLowerCase().equals("console"))
                             logArr[i] = new LWLogPrintWriter(System.out, true);
@@ -142,12 +139,12 @@ public class LWLog
             }
 
             // The public fields are swapped only after all six writers are built.
-            lafj = logArr[0];
-            sys = logArr[1];
-            err = logArr[2];
-            warn = logArr[3];
-            info = logArr[4];
-            debug = logArr[5];
+            lafj = logArr[LAF];
+            sys = logArr[SYS];
+            err = logArr[ERR];
+            warn = logArr[WARN];
+            info = logArr[INFO];
+            debug = logArr[DEBUG];
             // The file writers check once a minute whether the date has changed.
             if(timer == null)
             {
@@ -158,7 +155,7 @@ public class LWLog
         }
         catch(Exception e)
         {
-            System.err.println(LWLogUtils.toDefaultLogForm("LWLog", "init", "LAFW_LOG_001", (new StringBuffer(String.valueOf(String.valueOf("LWLog initialization fail : ")))).append(e.getMessage()).toString()));
+            System.err.println(LWLogUtils.toDefaultLogForm("LWLog", "init", "LAFW_LOG_001", "LWLog initialization fail : " + e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -188,7 +185,7 @@ public class LWLog
         }
         catch(Exception e)
         {
-            System.err.println(LWLogUtils.toDefaultLogForm("LWLog", "static block", (new StringBuffer(String.valueOf(String.valueOf("LWLogFormat initialization fail : ")))).append(e.getMessage()).toString()));
+            System.err.println(LWLogUtils.toDefaultLogForm("LWLog", "static block", "LWLogFormat initialization fail : " + e.getMessage()));
             e.printStackTrace();
         }
     }

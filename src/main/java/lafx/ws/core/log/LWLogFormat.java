@@ -6,17 +6,13 @@ import lafx.ws.support.time.LWCurrentTime;
 public class LWLogFormat extends LWAbstractLogFormat
 {
 
-    public LWLogFormat()
-    {
-    }
-
     /**
      * Transaction ID and millisecond time are joined with no separator, then followed by one
      * space.
      */
     public String prefix()
     {
-        return (new StringBuffer(String.valueOf(String.valueOf(LWTxTrace.getTxID())))).append(LWCurrentTime.currentTimeMillis()).append(' ').toString();
+        return LWTxTrace.getTxID() + LWCurrentTime.currentTimeMillis() + ' ';
     }
 
     public String postfix()

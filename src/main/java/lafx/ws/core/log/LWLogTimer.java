@@ -26,7 +26,7 @@ public class LWLogTimer extends TimerTask
         catch(Exception e)
         {
             // Any exception cancels this task for good, and it will not run again on its timer.
-            System.err.println(LWLogUtils.toDefaultLogForm("LWLogTimer", "run", "LAFW_LOG_002", (new StringBuffer(String.valueOf(String.valueOf("LLog Timer stop running : ")))).append(e.getMessage()).toString()));
+            System.err.println(LWLogUtils.toDefaultLogForm("LWLogTimer", "run", "LAFW_LOG_002", "LLog Timer stop running : " + e.getMessage()));
             e.printStackTrace();
             cancel();
         }
