@@ -20,13 +20,6 @@ public class LWHandlerRegistry {
 
   List handlerList = new ArrayList();
 
-  static Class logHandlerClass;
-  static Class faultHandlerClass;
-  static Class attachmentConsumerHandlerClass;
-  static Class compressionHandlerClass;
-  static Class securityEncryptionHandlerClass;
-  static Class securityDecryptionHandlerClass;
-
   public LWHandlerRegistry(Service service) {
     this.service = service;
     serviceName = this.service.getServiceName().getLocalPart();
@@ -37,8 +30,7 @@ public class LWHandlerRegistry {
     Map properties = new HashMap();
     properties.put("service", serviceName);
 
-    handlerList.add(new HandlerInfo((logHandlerClass == null) ? (logHandlerClass = loadClass("lafx.ws.foundation.handler.LWLogHandler"))
-        : logHandlerClass, properties, null));
+    handlerList.add(new HandlerInfo(LWLogHandler.class, properties, null));
   }
 
   public void addFaultHandler() {
@@ -46,8 +38,7 @@ public class LWHandlerRegistry {
     properties.put("service", serviceName);
 
     handlerList
-        .add(new HandlerInfo((faultHandlerClass == null) ? (faultHandlerClass = loadClass("lafx.ws.foundation.handler.LWFaultHandler"))
-            : faultHandlerClass, properties, null));
+        .add(new HandlerInfo(LWFaultHandler.class, properties, null));
   }
 
   public void addConsumerAttachmentHandler() {
@@ -55,8 +46,7 @@ public class LWHandlerRegistry {
     properties.put("service", serviceName);
 
     handlerList
-        .add(new HandlerInfo(attachmentConsumerHandlerClass == null ? (attachmentConsumerHandlerClass = loadClass("lafx.ws.foundation.handler.LWAttachmentConsumerHandler"))
-            : attachmentConsumerHandlerClass, properties, null));
+        .add(new HandlerInfo(LWAttachmentConsumerHandler.class, properties, null));
   }
 
   public void addConsumerAttachmentHandler(LWFileInfo fileInfo) {
@@ -66,8 +56,7 @@ public class LWHandlerRegistry {
     properties.put("fileInfo", fileInfo);
 
     handlerList
-        .add(new HandlerInfo(attachmentConsumerHandlerClass == null ? (attachmentConsumerHandlerClass = loadClass("lafx.ws.foundation.handler.LWAttachmentConsumerHandler"))
-            : attachmentConsumerHandlerClass, properties, null));
+        .add(new HandlerInfo(LWAttachmentConsumerHandler.class, properties, null));
   }
 
   public void addConsumerAttachmentHandler(LWFileInfo[] fileInfos) {
@@ -77,8 +66,7 @@ public class LWHandlerRegistry {
     properties.put("fileInfo", fileInfos);
 
     handlerList
-        .add(new HandlerInfo(attachmentConsumerHandlerClass == null ? (attachmentConsumerHandlerClass = loadClass("lafx.ws.foundation.handler.LWAttachmentConsumerHandler"))
-            : attachmentConsumerHandlerClass, properties, null));
+        .add(new HandlerInfo(LWAttachmentConsumerHandler.class, properties, null));
   }
 
   public void addCompressionHandler() {
@@ -86,8 +74,7 @@ public class LWHandlerRegistry {
     properties.put("service", serviceName);
 
     handlerList
-        .add(new HandlerInfo((compressionHandlerClass == null) ? (compressionHandlerClass = loadClass("lafx.ws.foundation.handler.LWCompressionHandler"))
-            : compressionHandlerClass, properties, null));
+        .add(new HandlerInfo(LWCompressionHandler.class, properties, null));
   }
 
   public void addSecurityEncryptionHandler() {
@@ -95,8 +82,7 @@ public class LWHandlerRegistry {
     properties.put("service", serviceName);
 
     handlerList
-        .add(new HandlerInfo((securityEncryptionHandlerClass == null) ? (securityEncryptionHandlerClass = loadClass("lafx.ws.foundation.handler.LWSecurityEncryptionHandler"))
-            : securityEncryptionHandlerClass, properties, null));
+        .add(new HandlerInfo(LWSecurityEncryptionHandler.class, properties, null));
 
   }
 
@@ -105,8 +91,7 @@ public class LWHandlerRegistry {
     properties.put("service", serviceName);
 
     handlerList
-        .add(new HandlerInfo((securityDecryptionHandlerClass == null) ? (securityDecryptionHandlerClass = loadClass("lafx.ws.foundation.handler.LWSecurityDecryptionHandler"))
-            : securityDecryptionHandlerClass, properties, null));
+        .add(new HandlerInfo(LWSecurityDecryptionHandler.class, properties, null));
 
   }
 
@@ -135,14 +120,6 @@ public class LWHandlerRegistry {
   public void setHandlerChain(String portName) throws Exception {
     QName qname = new QName(service.getServiceName().getNamespaceURI(), portName);
     registry.setHandlerChain(qname, handlerList);
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
