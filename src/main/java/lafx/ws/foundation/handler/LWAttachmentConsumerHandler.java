@@ -46,11 +46,11 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 	/** The prefix path of this handler section in lafw.xml */
 	private static final String HANDLER_PREFIX = "/configuration/lafw/handler/attachment-handler";
 
-	/** <code>SEND_DIRECTOYR</code> is the attachment directory where Cosumers send from */
-	private static final String SEND_DIRECTOYR = "send-directory";
+	/** <code>SEND_DIRECTORY</code> is the attachment directory where Cosumers send from */
+	private static final String SEND_DIRECTORY = "send-directory";
 	
-	/** <code>"RECEIVE_DIRECTOYR"</code> is the attachment directory where Consumers would save files to*/
-	private static final String RECEIVE_DIRECTOYR = "receive-directory";
+	/** <code>"RECEIVE_DIRECTORY"</code> is the attachment directory where Consumers would save files to*/
+	private static final String RECEIVE_DIRECTORY = "receive-directory";
 	
 	/** <code>CONSUMER_MODE</code> :SEND_ONLY or RECEIVE_ONLY or BOTH */
 	private static final String CONSUMER_MODE = "consumer-mode";
@@ -242,7 +242,7 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 		try {
 			sendDir =
 				LWConfiguration.getInstance().getString(
-					HANDLER_ROOT + "/" + SEND_DIRECTOYR,
+					HANDLER_ROOT + "/" + SEND_DIRECTORY,
 					"");
 
 			// The default "" turns a missing entry into LAFW_ACH_010, the same as a blank entry.
@@ -289,7 +289,7 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 			// Re-reads the spec for the service before the directory is looked up.
 			this.setHandlerRoot();
 
-			rcvDir = config.getString(HANDLER_ROOT + "/" + RECEIVE_DIRECTOYR, "");
+			rcvDir = config.getString(HANDLER_ROOT + "/" + RECEIVE_DIRECTORY, "");
 
 			if (rcvDir == null || rcvDir.trim().equals("")) {
 				throw new LWException(

@@ -37,7 +37,7 @@ public class LWCompressionHandler extends LWHandler {
 	private static final String SPEC_PATH = "/configuration/lafw/services/service";
 	private static final String HANDLER_NAME = "compression-handler";
 	private static final String HANDLER_PREFIX = "/configuration/lafw/handler/compression-handler";
-	private static final String COMPRESSION_DIRECTOYR = "compression-directory";
+	private static final String COMPRESSION_DIRECTORY = "compression-directory";
 	private static final String EXT_FILTERS = "ext-filters";
 	private static final String COMPRESSION_FILE_NAME = "laf_compression.zip";
 
@@ -183,7 +183,7 @@ public class LWCompressionHandler extends LWHandler {
 			// Re-reads the spec for the service before the directory is looked up.
 			this.setHandlerRoot();
 			compDir = config.getString(
-					HANDLER_ROOT + "/" + COMPRESSION_DIRECTOYR, "");
+					HANDLER_ROOT + "/" + COMPRESSION_DIRECTORY, "");
 
 			if ( compDir == null || compDir.trim().equals(""))
 			{

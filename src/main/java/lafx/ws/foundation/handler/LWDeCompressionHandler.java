@@ -29,7 +29,7 @@ public class LWDeCompressionHandler extends LWHandler {
   private static final String SPEC_PATH = "/configuration/lafw/services/service";
   private static final String HANDLER_NAME = "decompression-handler";
   private static final String HANDLER_PREFIX = "/configuration/lafw/handler/decompression-handler";
-  private static final String DECOMPRESSION_DIRECTOYR = "decompression-directory";
+  private static final String DECOMPRESSION_DIRECTORY = "decompression-directory";
   private static final String DOMAIN = "domain";
   private static final String DOMAIN_KEY = "domain-key";
   private static final String DOMAIN_VALUE = "domain-value";
@@ -138,7 +138,7 @@ public class LWDeCompressionHandler extends LWHandler {
 
       setHandlerRoot();
 
-      path = config.getString(HANDLER_ROOT + "/" + DECOMPRESSION_DIRECTOYR, "");
+      path = config.getString(HANDLER_ROOT + "/" + DECOMPRESSION_DIRECTORY, "");
 
       if (path == null || path.trim().equals("")) {
         throw new lafx.ws.core.exception.LWException("LAFW_ACH_011", "There is no compression directory at lafw.xml");

@@ -68,7 +68,7 @@ public class LWFaultHandler extends LWHandler {
         SOAPFault sfault = body.getFault();
 
         if (traceMode.equalsIgnoreCase(FLT_MSG_ONLY)) {
-          deteleFaultDetail(sfault);
+          deleteFaultDetail(sfault);
         }
 
         String realMsg = getFaultMessage(sfault.getFaultString());
@@ -108,7 +108,7 @@ public class LWFaultHandler extends LWHandler {
   }
 
   // Remove SOAP Fault Detail
-  private void deteleFaultDetail(SOAPFault fault) {
+  private void deleteFaultDetail(SOAPFault fault) {
     Detail detail = null;
 
     detail = fault.getDetail();
