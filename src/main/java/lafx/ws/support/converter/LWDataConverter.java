@@ -301,11 +301,11 @@ public class LWDataConverter {
 	/**
 	 *  return LData from single entity data. 
 	 */	
-	public static LData convertToLData (Object args){
+	public static LData convertToLData (Object entity){
 		
 	  LData laflData  = new LData("covertedLData"); 
 	    
-	  Class clazz = args.getClass();
+	  Class clazz = entity.getClass();
 		Field[] field = clazz.getDeclaredFields();
 
 		for(int i=0; i<field.length; i++){
@@ -331,31 +331,31 @@ public class LWDataConverter {
 					// and other types fall through to the plain set call.
 					if (type.equals("java.lang.String")) {	
 		      
-		      	String stringArg = (String)method.invoke(args, array);
+		      	String stringArg = (String)method.invoke(entity, array);
 		      	laflData.set(field[i].getName(), stringArg);
 		    	} else if (type.equals("int")) {	
 		   
-		      		int intArg = ((Integer)method.invoke(args, array)).intValue();
+		      		int intArg = ((Integer)method.invoke(entity, array)).intValue();
 		      		laflData.setInt(field[i].getName(), intArg); 
 		    	} else if (type.equals("double")) {
 		      
-		      		double doubleArg = ((Double)method.invoke(args, array)).doubleValue();
+		      		double doubleArg = ((Double)method.invoke(entity, array)).doubleValue();
 		      		laflData.setDouble(field[i].getName(), doubleArg); 
 		    	} else if (type.equals("long")) {
 		      
-		      		long longArg = ((Long)method.invoke(args, array)).longValue();
+		      		long longArg = ((Long)method.invoke(entity, array)).longValue();
 		      		laflData.setLong(field[i].getName(), longArg); 
 		    	} else if (type.equals("float")) {
 		      
-		      		float floatArg = ((Float)method.invoke(args, array)).floatValue();
+		      		float floatArg = ((Float)method.invoke(entity, array)).floatValue();
 		      		laflData.setFloat(field[i].getName(), floatArg); 
 		    	} else if (type.equals("boolean")) {
 		    
-		    		boolean booleanArg = ((Boolean)method.invoke(args, array)).booleanValue();
+		    		boolean booleanArg = ((Boolean)method.invoke(entity, array)).booleanValue();
 		     		laflData.setBoolean(field[i].getName(), booleanArg);             
 		    	} else {
 
-		      		Object objArg = (Object)method.invoke(args, array);
+		      		Object objArg = method.invoke(entity, array);
 		      		laflData.set(field[i].getName(), objArg);
 		    	}
 	    	}
@@ -378,12 +378,12 @@ public class LWDataConverter {
 
 	  //return LMultiData
 	  LMultiData laflMData    = new LMultiData("convertedLMultiData"); 
-	  Object aClass = null;
+	  Object entity = null;
 	
-		Object args = null;
+		Object first = null;
 		// A null or empty list returns null, not an empty LMultiData.
 		if(list != null && list.size() != 0){
-			args = list.get(0);
+			first = list.get(0);
 		} else {
 			
 			return null; 
@@ -391,14 +391,14 @@ public class LWDataConverter {
 		
 		// Fields and getters come from the first element's class and are invoked on every element.
 		// Elements of another class make invoke throw, which ends in LRuntimeException.
-		Class clazz = args.getClass();
+		Class clazz = first.getClass();
 		Field[] field = clazz.getDeclaredFields();
 		int len = list.size();
 		 
 		// Get a field information..
 		for(int i=0; i<len; i++){
 	 
-			aClass = list.get(i);
+			entity = list.get(i);
 
 	  	for (int j=0; j<field.length; j++){
 	  		
@@ -420,33 +420,33 @@ public class LWDataConverter {
 						Object[] arg = null;
       		
 						if (type.equals("java.lang.String")) {	
-		     			String stringArg = (String)method.invoke(aClass, arg);
+		     			String stringArg = (String)method.invoke(entity, arg);
 		    			// Each element appends one value per copied field, so values of the same
 		    			// key line up by list position.
 		    			laflMData.addString(field[j].getName(), stringArg);	                  
 		    		} else if (type.equals("int")) {	
 
-		      			int intArg = ((Integer)method.invoke(aClass, arg)).intValue();
+		      			int intArg = ((Integer)method.invoke(entity, arg)).intValue();
 		      			laflMData.addInt(field[j].getName(), intArg);	 
 		    		} else if (type.equals("double")) {
 		      
-		      			double doubleArg = ((Double)method.invoke(aClass, arg)).doubleValue();
+		      			double doubleArg = ((Double)method.invoke(entity, arg)).doubleValue();
 		      			laflMData.addDouble(field[j].getName(), doubleArg);	                   
 		    		} else if (type.equals("long")) {
 		      
-		      			long longArg = ((Long)method.invoke(aClass, arg)).longValue();
+		      			long longArg = ((Long)method.invoke(entity, arg)).longValue();
 		      			laflMData.addLong(field[j].getName(), longArg);	                   
 		    		} else if (type.equals("float")) {
 		      
-		     	 		float floatArg = ((Float)method.invoke(aClass, arg)).floatValue();
+		     	 		float floatArg = ((Float)method.invoke(entity, arg)).floatValue();
 		      			laflMData.addFloat(field[j].getName(), floatArg);	                   
 		    		} else if (type.equals("boolean")) {
 		      
-		      			boolean booleanArg = ((Boolean)method.invoke(aClass, arg)).booleanValue();
+		      			boolean booleanArg = ((Boolean)method.invoke(entity, arg)).booleanValue();
 		      			laflMData.addBoolean(field[j].getName(), booleanArg);                   
 		    		} else {
 		      
-		      			Object objArg = (Object)method.invoke(aClass, arg);
+		      			Object objArg = method.invoke(entity, arg);
 		      			laflMData.add(field[j].getName(), objArg);	                   
 		    		}
 					}
