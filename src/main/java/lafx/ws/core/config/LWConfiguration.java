@@ -116,7 +116,6 @@ public class LWConfiguration extends Observable {
     doc = dom;
     // The map is replaced before the DOM is walked, so entries from a previous load never survive
     // a reload.
-    configurationMap = null;
     configurationMap = new LinkedHashMap();
     Node docElement = dom.getDocumentElement();
     if (docElement == null) {
@@ -160,7 +159,6 @@ public class LWConfiguration extends Observable {
                                childTag + ">");
         NodeList domElem = dom_.getDocumentElement().getChildNodes();
         int childLenght = domElem.getLength();
-        Node lastNode = null;
         for (int j = 0; j < childLenght; j++) {
           // importNode copies the node into this document, since a node owned by the included
           // file's document cannot be appended here directly. The copy leaves dom_ untouched, so
@@ -244,7 +242,6 @@ public class LWConfiguration extends Observable {
         String nodeValue = root.getNodeValue();
         if (nodeValue != null && (compareWhiteSpace(nodeValue))) {
           nodeValue = nodeValue.trim();
-          String TEXT_HEADER = header;
           if (nodeValue.matches(".*\\#home.*")) {
             // Only the first "#home" is replaced. Backslashes in laf_home are turned into '/'
             // first, because replaceFirst treats a backslash in the replacement as an escape. For
@@ -257,7 +254,7 @@ public class LWConfiguration extends Observable {
           root.setNodeValue(nodeValue);
           // A repeated key overwrites the earlier value. Sibling elements with the same name and
           // no attributes therefore keep only the last value.
-          configurationMap.put(TEXT_HEADER, nodeValue);
+          configurationMap.put(header, nodeValue);
         }
       }
       else if (nodetype == Node.CDATA_SECTION_NODE) {
@@ -296,11 +293,9 @@ public class LWConfiguration extends Observable {
    */
   private static boolean compareWhiteSpace(String nodeValue) {
     char[] cArray = nodeValue.toCharArray();
-    boolean compared = true;
 
     for (char item : cArray) {
-      compared = Character.isWhitespace(item);
-      if (!compared) {
+      if (!Character.isWhitespace(item)) {
         return true;
       }
     }
@@ -520,15 +515,15 @@ public class LWConfiguration extends Observable {
    */
   public synchronized Element getElement(String elemPath) throws LWConfigurationException, IllegalArgumentException {
     try {
-      NodeList systemlist = utils.evalToNodeList(doc, elemPath);
-      Node system = null;
-      if (systemlist.getLength() > 0) {
-        system = systemlist.item(0);
+      NodeList nodelist = utils.evalToNodeList(doc, elemPath);
+      Node node = null;
+      if (nodelist.getLength() > 0) {
+        node = nodelist.item(0);
       }
       // An empty result or a first match that is not an element, such as an attribute or text
       // node, both fail here.
-      if (system instanceof Element) {
-        return (Element) system;
+      if (node instanceof Element) {
+        return (Element) node;
       }
       else {
         System.err.println(
@@ -561,10 +556,8 @@ public class LWConfiguration extends Observable {
   public synchronized int getElementCount(String parentPath, String elemName) throws
       LWConfigurationException {
     try {
-      NodeList system = null;
       String path = parentPath + DELIM + elemName;
-      system = utils.evalToNodeList(doc, path);
-      return system.getLength();
+      return utils.evalToNodeList(doc, path).getLength();
     }
     catch (Exception eImpl) {
       System.err.println(
@@ -588,8 +581,7 @@ public class LWConfiguration extends Observable {
    */
   public synchronized NodeList getNodeList(String nodePath) throws LWConfigurationException {
     try {
-      NodeList nodelist = utils.evalToNodeList(doc, nodePath);
-      return nodelist;
+      return utils.evalToNodeList(doc, nodePath);
     }
     catch (Exception eImpl) {
       System.err.println(LWLogUtils.toDefaultLogForm("LWConfiguration", "getNodeList(String elemPath)", "LAFW_CNF_010", "Error on getter method of DOM"));
@@ -636,8 +628,7 @@ public class LWConfiguration extends Observable {
    */
   public synchronized Node getNode(String elemPath) throws LWConfigurationException {
     try {
-      Node node = utils.selectSingleNode(doc, elemPath);
-      return node;
+      return utils.selectSingleNode(doc, elemPath);
     }
     catch (Exception eImpl) {
       System.err.println(LWLogUtils.toDefaultLogForm("LWConfiguration", "getNode(String elemPath)", "LAFW_CNF_010", "Error on getter method of DOM"));

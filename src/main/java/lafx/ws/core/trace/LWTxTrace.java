@@ -30,14 +30,11 @@ public class LWTxTrace {
 		// Without the multiserver setting the IP part of every ID stays empty.
 		if (multiserver) {
 			try {
-				InetAddress inetAddress;
-				byte rawAddr[];
-				int intAddr;
-				inetAddress = InetAddress.getLocalHost();
-				rawAddr = inetAddress.getAddress();
+				InetAddress inetAddress = InetAddress.getLocalHost();
+				byte rawAddr[] = inetAddress.getAddress();
 				// Only the last address byte is used. Java bytes are signed, so 200 reads as -56,
 				// and 256 + (-56) gives back 200, hex "c8".
-				intAddr = rawAddr[3];
+				int intAddr = rawAddr[3];
 				if (intAddr >= 0) {
 					_last_ip = Integer.toHexString(intAddr);
 				} else {

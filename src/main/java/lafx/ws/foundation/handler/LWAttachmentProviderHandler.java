@@ -351,7 +351,7 @@ public class LWAttachmentProviderHandler extends LWHandler {
 			elementList.add(parentElement);
 		} else {
 			for(Iterator it = parentElement.getChildElements(); it.hasNext(); ){
-				Object childObj = (Object)it.next();
+				Object childObj = it.next();
 				// getChildElements can also return text nodes; only SOAPElements are searched.
 				if(childObj instanceof SOAPElement){
 					childSOAPElm = (SOAPElement)childObj;

@@ -128,7 +128,7 @@ public class LWDeCompressionHandler extends LWHandler {
     }
   }
 
-  private String getDeCompressionDirectory() throws lafx.ws.core.exception.LWException {
+  private String getDeCompressionDirectory() throws LWException {
 
     String path = null;
 
@@ -141,7 +141,7 @@ public class LWDeCompressionHandler extends LWHandler {
       path = config.getString(HANDLER_ROOT + "/" + DECOMPRESSION_DIRECTORY, "");
 
       if (path == null || path.trim().equals("")) {
-        throw new lafx.ws.core.exception.LWException("LAFW_ACH_011", "There is no compression directory at lafw.xml");
+        throw new LWException("LAFW_ACH_011", "There is no compression directory at lafw.xml");
       }
 
       if (!path.endsWith(File.separator)) {
@@ -155,7 +155,7 @@ public class LWDeCompressionHandler extends LWHandler {
     }
   }
 
-  private String getDomainKey() throws lafx.ws.core.exception.LWException {
+  private String getDomainKey() throws LWException {
     String key = null;
 
     try {
@@ -169,7 +169,7 @@ public class LWDeCompressionHandler extends LWHandler {
     }
   }
 
-  private String getDomainValue(SOAPMessage msg) throws lafx.ws.core.exception.LWException {
+  private String getDomainValue(SOAPMessage msg) throws LWException {
     String key = null;
     String value = null;
     String domainValue = null;
@@ -199,7 +199,7 @@ public class LWDeCompressionHandler extends LWHandler {
     }
   }
 
-  private boolean getDateCategoryEnabled() throws lafx.ws.core.exception.LWException {
+  private boolean getDateCategoryEnabled() throws LWException {
     boolean dateCategoryEnabled = false;
 
     try {
@@ -213,18 +213,16 @@ public class LWDeCompressionHandler extends LWHandler {
     return dateCategoryEnabled;
   }
 
-  private void setHandlerRoot() throws lafx.ws.core.exception.LWException {
+  private void setHandlerRoot() throws LWException {
     setHandlerSpec();
     HANDLER_ROOT = HANDLER_PREFIX + "<" + HANDLER_SPEC + ">";
   }
 
-  private void setHandlerSpec() throws lafx.ws.core.exception.LWException {
+  private void setHandlerSpec() throws LWException {
 
     String key = SPEC_PATH + "<" + serviceName + ">/" + HANDLER_NAME;
-    String value = null;
 
-    value = LWConfiguration.getInstance().getString(key, "default");
-    HANDLER_SPEC = value;
+    HANDLER_SPEC = LWConfiguration.getInstance().getString(key, "default");
 
   }
 }

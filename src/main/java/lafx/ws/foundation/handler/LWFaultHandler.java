@@ -109,9 +109,7 @@ public class LWFaultHandler extends LWHandler {
 
   // Remove SOAP Fault Detail
   private void deleteFaultDetail(SOAPFault fault) {
-    Detail detail = null;
-
-    detail = fault.getDetail();
+    Detail detail = fault.getDetail();
 
     if (detail != null) {
       detail.detachNode();
@@ -135,18 +133,16 @@ public class LWFaultHandler extends LWHandler {
 
   }
 
-  private void setHandlerRoot() throws lafx.ws.core.exception.LWException {
+  private void setHandlerRoot() throws LWException {
     setHandlerSpec();
     HANDLER_ROOT = HANDLER_PREFIX + "<" + HANDLER_SPEC + ">";
   }
 
-  private void setHandlerSpec() throws lafx.ws.core.exception.LWException {
+  private void setHandlerSpec() throws LWException {
 
     String key = SPEC_PATH + "<" + serviceName + ">/" + HANDLER_NAME;
 
-    String value = LWConfiguration.getInstance().getString(key, "default");
-
-    HANDLER_SPEC = value;
+    HANDLER_SPEC = LWConfiguration.getInstance().getString(key, "default");
 
   }
 

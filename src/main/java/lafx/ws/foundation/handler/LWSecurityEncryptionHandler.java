@@ -113,8 +113,7 @@ public class LWSecurityEncryptionHandler extends LWHandler
 	 */
 	private void setLafwKey(SOAPEnvelope envelope,String lafwKey) throws SOAPException
 	{       
-		SOAPHeader header 	= null;
-		header	  			= envelope.getHeader();
+		SOAPHeader header 	= envelope.getHeader();
 		// addChildElement appends LAFWKEY after any other header child; the decryption handler
 		// looks it up by name.
 		header.addChildElement("LAFWKEY").addTextNode(lafwKey);

@@ -6,7 +6,6 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import lafx.ws.core.exception.LWException;
@@ -110,8 +109,7 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 			int nSecurityStrength = 128;
 			keyGen.init(nSecurityStrength);
-			SecretKey key = keyGen.generateKey();
-			retValue = key;		
+			retValue = keyGen.generateKey();		
 			LWLog.info.println("키생성 완료 ");		
 		}
 		catch(Exception e)

@@ -6,7 +6,6 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import lafx.ws.core.exception.LWException;
@@ -71,8 +70,7 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
 			KeyGenerator keyGen = KeyGenerator.getInstance("DESede");
 			int nSecurityStrength = 168;
 			keyGen.init(nSecurityStrength);
-			SecretKey key = keyGen.generateKey();
-			retValue = key;			
+			retValue = keyGen.generateKey();			
 			LWLog.debug.println("키생성 완료");
 		}
 		catch(Exception e){

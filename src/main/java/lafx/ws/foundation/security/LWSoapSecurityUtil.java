@@ -53,7 +53,7 @@ public class LWSoapSecurityUtil
 		Object element;
 		while(it.hasNext()){
 			element = it.next();
-			if(element instanceof javax.xml.soap.SOAPElement)
+			if(element instanceof SOAPElement)
 			{
 				SOAPElement child = (SOAPElement) element;
 				encryptAllSOAPElement(child,keyName,svcId);
@@ -85,7 +85,7 @@ public class LWSoapSecurityUtil
 		Object element;
 		while(it.hasNext()){
 			element = it.next();
-			if(element instanceof javax.xml.soap.SOAPElement)
+			if(element instanceof SOAPElement)
 			{
 				SOAPElement child = (SOAPElement) element;
 				decryptAllSOAPElement(child,keyName,svcId);
@@ -115,8 +115,7 @@ public class LWSoapSecurityUtil
 	protected static String getHandlerRoot(String svcId) throws LWException
 	{	
 		String spec = getHandlerSpec(svcId);	
-		String handler_root = HANDLER_PREFIX+"<"+spec+">";
-		return handler_root;
+		return HANDLER_PREFIX+"<"+spec+">";
 	}
 
 	protected static String getHandlerSpec(String svcId) throws LWException

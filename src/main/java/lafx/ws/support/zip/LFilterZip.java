@@ -95,7 +95,7 @@ public class LFilterZip {
 	// /////////////////////////////////////////////////////////////////////////
 	// Métodos privados ////////////////////////////////////////////////////////
 	// /////////////////////////////////////////////////////////////////////////
-	private static void close(java.io.InputStream p_obj) {
+	private static void close(InputStream p_obj) {
 		if (p_obj != null)
 			try {
 				p_obj.close();
@@ -103,7 +103,7 @@ public class LFilterZip {
 			}
 	}
 
-	private static void close(java.io.OutputStream p_obj) {
+	private static void close(OutputStream p_obj) {
 		if (p_obj != null)
 			try {
 				p_obj.close();

@@ -104,7 +104,7 @@ public class LZip {
 	// /////////////////////////////////////////////////////////////////////////
 	// Métodos privados ////////////////////////////////////////////////////////
 	// /////////////////////////////////////////////////////////////////////////
-	private static void close(java.io.InputStream p_obj) {
+	private static void close(InputStream p_obj) {
 		if (p_obj != null)
 			try {
 				p_obj.close();
@@ -112,7 +112,7 @@ public class LZip {
 			}
 	}
 
-	private static void close(java.io.OutputStream p_obj) {
+	private static void close(OutputStream p_obj) {
 		if (p_obj != null)
 			try {
 				p_obj.close();
