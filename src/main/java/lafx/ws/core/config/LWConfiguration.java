@@ -158,8 +158,8 @@ public class LWConfiguration extends Observable {
         createConfigurationMap(dom_.getDocumentElement(), docTag + DELIM + elem + "<" +
                                childTag + ">");
         NodeList domElem = dom_.getDocumentElement().getChildNodes();
-        int childLenght = domElem.getLength();
-        for (int j = 0; j < childLenght; j++) {
+        int childLength = domElem.getLength();
+        for (int j = 0; j < childLength; j++) {
           // importNode copies the node into this document, since a node owned by the included
           // file's document cannot be appended here directly. The copy leaves dom_ untouched, so
           // domElem keeps its length during the loop.
@@ -213,8 +213,8 @@ public class LWConfiguration extends Observable {
             String nodeValue = item.getNodeValue();
             NamedNodeMap attributes = item.getAttributes();
             if (attributes != null && attributes.getLength() > 0) {
-              int attLenght = attributes.getLength();
-              for (int j = 0; j < attLenght; j++) {
+              int attLength = attributes.getLength();
+              for (int j = 0; j < attLength; j++) {
                 // An element is indexed once per attribute, so with two attributes its whole
                 // subtree appears under two keys, such as "a/b<x>/c" and "a/b<y>/c". Attributes
                 // themselves add no entries.

@@ -267,9 +267,9 @@ public class LWAttachUtils {
             String fname = file.getName();
             // Splits at the last dot: "a.tar.gz" becomes "a.tar[0].gz", and a name without a dot
             // becomes "name[0]".
-            int lastPeroid = fname.lastIndexOf('.');
-            String posfix = (lastPeroid == -1) ? "" : fname.substring(lastPeroid);
-            String prefix = (lastPeroid == -1) ? fname : fname.substring(0, lastPeroid);
+            int lastPeriod = fname.lastIndexOf('.');
+            String postfix = (lastPeriod == -1) ? "" : fname.substring(lastPeriod);
+            String prefix = (lastPeriod == -1) ? fname : fname.substring(0, lastPeriod);
             
             int count = 0;
             // Tries [0], [1], ... until a name is free. The parent stays the same directory on
@@ -278,7 +278,7 @@ public class LWAttachUtils {
                 file = new File(LWFileUtil.getCompleteLeadingSeperator(file.getParent()) 
                     + prefix
                     + "[" + (count++) + "]"
-                    + posfix);
+                    + postfix);
             } while (file.exists());
 
             return file;

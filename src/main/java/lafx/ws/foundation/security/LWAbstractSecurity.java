@@ -80,11 +80,11 @@ public abstract class LWAbstractSecurity {
 				}
 				if(bExist == false)
 				{
-					Element foot = document.getRootElement();
+					Element root = document.getRootElement();
 					Element nKey = new Element("key");
 					nKey.setAttribute("name",fileName);
 					nKey.setText(s);
-					foot.addContent(nKey);
+					root.addContent(nKey);
 				}
 			} else {
 				Element root = new Element("keys");

@@ -29,9 +29,9 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE,key);
 			
-			byte[] cipertext = cipher.doFinal(s.getBytes());
+			byte[] ciphertext = cipher.doFinal(s.getBytes());
 			Base64.Encoder encoder = Base64.getMimeEncoder();
-			retValue = encoder.encodeToString(cipertext);		
+			retValue = encoder.encodeToString(ciphertext);		
 		}
 		catch(Exception e){
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES","encrypt","LAFW_SAA_001",e.getMessage()));
@@ -46,11 +46,11 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 		
 		try{
 			Base64.Decoder decoder = Base64.getMimeDecoder();
-			byte[] cipertext = decoder.decode(s);
+			byte[] ciphertext = decoder.decode(s);
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
-			byte[] plaintext = cipher.doFinal(cipertext);
+			byte[] plaintext = cipher.doFinal(ciphertext);
 			retValue = new String(plaintext);
 		}
 		catch(Exception e)

@@ -31,9 +31,9 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
 			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE,key);
 			
-			byte[] cipertext = cipher.doFinal(s.getBytes());
+			byte[] ciphertext = cipher.doFinal(s.getBytes());
 			Base64.Encoder encoder = Base64.getMimeEncoder();
-			retValue = encoder.encodeToString(cipertext);		
+			retValue = encoder.encodeToString(ciphertext);		
 		}
 		catch(Exception e){
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmTripleDES","encrypt","LAFW_SAD_001",e.getMessage()));
@@ -48,11 +48,11 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
 		
 		try{
 			Base64.Decoder decoder = Base64.getMimeDecoder();
-			byte[] cipertext = decoder.decode(s);			
+			byte[] ciphertext = decoder.decode(s);			
 			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
-			byte[] plaintext = cipher.doFinal(cipertext);
+			byte[] plaintext = cipher.doFinal(ciphertext);
 			retValue = new String(plaintext);
 		}
 		catch(Exception e){
