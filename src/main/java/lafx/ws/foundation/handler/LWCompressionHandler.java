@@ -41,13 +41,8 @@ public class LWCompressionHandler extends LWHandler {
 	private static final String EXT_FILTERS = "ext-filters";
 	private static final String COMPRESSION_FILE_NAME = "laf_compression.zip";
 
-	//  Spec value and Root value from "lafw.xml", and whether a compressed file was attached
+	//  Spec value and Root value from "lafw.xml"
 	private String HANDLER_SPEC = "", HANDLER_ROOT = "";
-	/**
-	 * Set by handleRequest and read by handleResponse on the same instance. Once true it stays
-	 * true, so later responses also look for a zip to delete.
-	 */
-	private boolean hasFiles = false;
 
 	/**
 	 * Creates a new instance of LWCompressionHandler
@@ -102,7 +97,6 @@ public class LWCompressionHandler extends LWHandler {
 			// list() returns null when the path is not a readable directory, and nothing is
 			// attached then. An empty directory gives an empty array and is still compressed.
 			if(compDirectory.list() != null){
-				this.hasFiles = true;
 				// Each request zips to a temporary file of its own, kept in the context for
 				// handleResponse, so overlapping requests never share one archive.
 				file = File.createTempFile("laf_compression", ".zip");
@@ -138,7 +132,7 @@ public class LWCompressionHandler extends LWHandler {
 			// Deletes the zip that this message's request created. The result of delete is
 			// ignored, so an already missing file is not an error.
 			File fileToDelete = (File) context.getProperty(COMPRESSION_FILE_NAME);
-			if(this.hasFiles && fileToDelete != null) {
+			if(fileToDelete != null) {
 				fileToDelete.delete();
 			}				
 			return true;
